@@ -2,6 +2,7 @@ package brinetec;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.util.Log;
 import android.util.Xml;
 
@@ -46,7 +47,7 @@ public class ActManager {
 	/* 将sdcard上动作文件中的instance_count减一 */
 	public static boolean delete(Context context, String actName) {
 		try {
-			String sdcardDir = "/sdcard/My Yoga";
+			String sdcardDir = Environment.getExternalStorageDirectory() + "/My Yoga";
 			String actionsDir = sdcardDir + "/actions/";
 			FileInputStream fis = new FileInputStream(actionsDir + actName + ".xml");
 			DataInputStream dis = new DataInputStream(fis);
@@ -100,7 +101,7 @@ public class ActManager {
 
 	/* 从assets复制动作文件到sdcard，已存在时instance_count加一 */
 	public static void addAct(String actName, Context context) {
-		String sdcardDir = "/sdcard/My Yoga";
+		String sdcardDir = Environment.getExternalStorageDirectory() + "/My Yoga";
 		String actionsDir = sdcardDir + "/actions/";
 
 		File isfalg = new File(actionsDir + actName + ".xml");
