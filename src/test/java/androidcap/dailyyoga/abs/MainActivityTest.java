@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,26 @@ public class MainActivityTest {
 		looper.idleFor(Duration.ofMillis(60000));
 		assertEquals("0:30", countdown.getText().toString());
 		assertEquals(99, progress.getProgress());
+		assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void extrasChooseTheActAndItsTimeAndLeavingTheScreenPausesIt() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("act", "boat_pose").putExtra("time", 2000l);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		TextView countdown = controller.get().findViewById(R.id.countdown);
+		assertEquals("Boat Pose", controller.get().getTitle());
+
+		looper.idleFor(Duration.ofMillis(4000));
+		controller.pause();
+		String time = countdown.getText().toString();
+		looper.idleFor(Duration.ofMillis(5000));
+		countdown.setText("");
+		controller.resume();
+		assertEquals(time, countdown.getText().toString());
+		looper.idleFor(Duration.ofMillis(5000));
+		assertEquals("0:02", countdown.getText().toString());
 		assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
 	}
 }
