@@ -81,8 +81,9 @@ public class Act {
 		this.mTimeweight = timeWeight;
 		// time_min is filled from the yoga_act element by the parse just above, so initCompState
 		// must run first. "auto" takes the manager's own total and scales it by timeWeight; any
-		// other value is parsed as an int and timeWeight is not applied.
-		if (time_min.equals("auto")) {
+		// other value is parsed as an int and timeWeight is not applied. With no time_min (no act
+		// file, or a parse that failed before yoga_act) the act is timed as "auto".
+		if (time_min == null || time_min.equals("auto")) {
 			mRunningTime = mRunningStateManege.getAuto();
 			mRunningTime = mRunningTime * mTimeweight;
 		} else
@@ -273,7 +274,7 @@ public class Act {
 
 	/**
 	 * Parse errors are printed and swallowed. The constructors then carry on with whatever fields
-	 * were set before the failure.
+	 * were set before the failure. The stream is closed either way.
 	 */
 	private void initCompState(InputStream inputStream) {
 
@@ -295,6 +296,13 @@ public class Act {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -54,6 +54,7 @@ public class ActManager {
 			// available() is taken as the whole file length and read in a single call.
 			byte[] tmpBytes = new byte[dis.available()];
 			dis.read(tmpBytes);
+			dis.close();
 			String fileData = new String(tmpBytes);
 			Log.d("d", fileData);
 			// The count is the text between the first two double quotes after the first
@@ -179,6 +180,7 @@ public class ActManager {
 				DataInputStream actfs = new DataInputStream(context.getAssets().open("My Yoga/actions/" + actName + ".xml"));
 				byte[] actxmlData = new byte[actfs.available()];
 				actfs.read(actxmlData);
+				actfs.close();
 
 				File file = new File(sdcardDir + "/actions/", actName + ".xml");
 				if (file.exists()) {
@@ -240,6 +242,8 @@ public class ActManager {
 		XmlPullParser ptParser = Xml.newPullParser();
 		try {
 			InputStream inputStream = FileTool.getActLaug(actName + "_l", context);
+			if (inputStream == null)
+				return null;
 			ptParser.setInput(inputStream, "UTF-8");
 			int event = ptParser.getEventType();
 			while (event != XmlPullParser.END_DOCUMENT) {
@@ -275,6 +279,8 @@ public class ActManager {
 	public static String getActCategories(String actName, Context context) {
 		InputStream inputStream = FileTool.getActFile(actName, context);
 		XmlPullParser ptParser = Xml.newPullParser();
+		if (inputStream == null)
+			return null;
 		try {
 			ptParser.setInput(inputStream, "UTF-8");
 			int event = ptParser.getEventType();

@@ -56,6 +56,9 @@ public class ActManagerTest {
 		assertEquals("Stand on one leg.", ActManager.getActInstructions("t", context));
 		assertEquals("legs", ActManager.getActCategories("t", context));
 		assertNotNull(ActManager.getActIcon("t"));
+		// an act with no language or act file
+		assertNull(ActManager.getActInstructions("none", context));
+		assertNull(ActManager.getActCategories("none", context));
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Act act = new Act("t", new ImageView(activity), new Handler(Looper.getMainLooper()), activity, 1);

@@ -105,6 +105,12 @@ public class ActTest {
 		writeAct("1500", proper(2) + repeat("repeat", 0));
 		assertFinishOn(17, new Act("t", view, handler, activity, 2));
 		assertFinishOn(8, new Act("t", view, handler, activity, 600l));
+		// with no act file there is nothing to play
+		Pack.file("actions/t.xml").delete();
+		Act none = new Act("t", view, handler, activity, 2);
+		shadowOf(activity.getApplication()).clearBroadcastIntents();
+		play(none, 2);
+		assertSent(LOAD, FINISH);
 	}
 
 	@Test
