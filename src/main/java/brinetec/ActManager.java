@@ -36,7 +36,7 @@ public class ActManager {
 	/**
 	 * Shared by every caller. Each call to getCategoriesIcon flips it.
 	 */
-	private static boolean isfalse = false;
+	private static boolean isTrueIcon = false;
 
 	public ActManager(Context context) {
 		mActCategories = new Vector<ActManager.ActCategories>();
@@ -325,9 +325,9 @@ public class ActManager {
 		Log.d("liu", categories);
 		// Alternates between calls. The first call loads icon_categories_ + categories +
 		// _true.png, the next one _false.
-		isfalse = !isfalse;
+		isTrueIcon = !isTrueIcon;
 		String path;
-		if (isfalse) {
+		if (isTrueIcon) {
 			path = "_true";
 		} else {
 			path = "_false";
