@@ -59,18 +59,18 @@ public class ActManager {
 			Log.d("d", fileData);
 			// The count is the text between the first two double quotes after the first
 			// instance_count. For example, instance_count="3" becomes instance_count="2".
-			int firstIClcount = fileData.indexOf("instance_count");
+			int countIndex = fileData.indexOf("instance_count");
 
-			int stipBegin = 0;
-			for (int i = firstIClcount; true; i++) {
-				if (stipBegin == 0 && fileData.substring(i, i + 1).equals("\"")) {
-					stipBegin = i + 1;
+			int countBegin = 0;
+			for (int i = countIndex; true; i++) {
+				if (countBegin == 0 && fileData.substring(i, i + 1).equals("\"")) {
+					countBegin = i + 1;
 					Log.d("liu", fileData.substring(i, i + 1));
 				} else if (fileData.substring(i, i + 1).equals("\"")) {
 					Log.d("liu", fileData.substring(i, i + 1));
-					String actCount = fileData.substring(stipBegin, i).trim();
-					String tmp = fileData.substring(firstIClcount, i + 1);
-					String tmpFstr = new String(tmp);
+					String actCount = fileData.substring(countBegin, i).trim();
+					String tmp = fileData.substring(countIndex, i + 1);
+					String tmpFstr = tmp;
 					int actcount = Integer.parseInt(actCount);
 					actcount--;
 					// replaceFirst treats its first argument as a regular expression, which only
@@ -105,9 +105,9 @@ public class ActManager {
 		String sdcardDir = Environment.getExternalStorageDirectory() + "/My Yoga";
 		String actionsDir = sdcardDir + "/actions/";
 
-		File isfalg = new File(actionsDir + actName + ".xml");
+		File actFile = new File(actionsDir + actName + ".xml");
 
-		if (isfalg.exists()) {
+		if (actFile.exists()) {
 			try {
 				FileInputStream fis = new FileInputStream(actionsDir + actName + ".xml");
 				DataInputStream dis = new DataInputStream(fis);
@@ -115,16 +115,16 @@ public class ActManager {
 				dis.read(tmpBytes);
 				String fileData = new String(tmpBytes);
 				Log.d("d", fileData);
-				int firstIClcount = fileData.indexOf("instance_count");
+				int countIndex = fileData.indexOf("instance_count");
 
-				int stipBegin = 0;
-				for (int i = firstIClcount; true; i++) {
-					if (stipBegin == 0 && fileData.substring(i, i + 1).equals("\"")) {
-						stipBegin = i + 1;
+				int countBegin = 0;
+				for (int i = countIndex; true; i++) {
+					if (countBegin == 0 && fileData.substring(i, i + 1).equals("\"")) {
+						countBegin = i + 1;
 						Log.d("liu", fileData.substring(i, i + 1));
 					} else if (fileData.substring(i, i + 1).equals("\"")) {
 						Log.d("liu", fileData.substring(i, i + 1));
-						String actCount = fileData.substring(stipBegin, i).trim();
+						String actCount = fileData.substring(countBegin, i).trim();
 						int actcount = Integer.parseInt(actCount);
 						actcount = actcount + 1;
 
@@ -137,17 +137,16 @@ public class ActManager {
 						actfs.read(actxmlData);
 						String actXmlS = new String(actxmlData);
 
-						int n1 = actXmlS.indexOf("instance_count");
-						int n2 = 0;
-						for (int k = n1; true; k++) {
-							if (n2 == 0 && actXmlS.substring(k, k + 1).equals("\"")) {
-								n2 = k + 1;
-								Log.d("liu", actXmlS.substring(k, n2));
-								n2 = k + 1;
+						int assetCountIndex = actXmlS.indexOf("instance_count");
+						int assetCountBegin = 0;
+						for (int k = assetCountIndex; true; k++) {
+							if (assetCountBegin == 0 && actXmlS.substring(k, k + 1).equals("\"")) {
+								assetCountBegin = k + 1;
+								Log.d("liu", actXmlS.substring(k, assetCountBegin));
 							} else if (actXmlS.substring(k, k + 1).equals("\"")) {
 								Log.d("liu", actXmlS.substring(k, k + 1));
-								String actCount1 = actXmlS.substring(n2, k).trim();
-								String actSubStr = actXmlS.substring(n1, k + 1);
+								String actCount1 = actXmlS.substring(assetCountBegin, k).trim();
+								String actSubStr = actXmlS.substring(assetCountIndex, k + 1);
 
 								String tmpstr = actSubStr.replaceFirst(actCount1, actcount + "");
 
