@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import brinetec.Act;
@@ -59,8 +57,8 @@ public class MainActivity extends Activity {
 		String name = getIntent().getStringExtra("act");
 		if (name == null)
 			name = ActManager.mActCategories.get(0).mActNameList.get(0);
-		mAct = new Act(name, this, (ImageView) findViewById(R.id.image), mHandler, (TextView) findViewById(R.id.countdown),
-				(ProgressBar) findViewById(R.id.progress), getIntent().getLongExtra("time", 30000));
+		mAct = new Act(name, this, findViewById(R.id.image), mHandler, findViewById(R.id.countdown), findViewById(R.id.progress),
+				getIntent().getLongExtra("time", 30000));
 		setTitle(mAct.getTitle());
 		((TextView) findViewById(R.id.instructions)).setText(mAct.getInstructions());
 		registerReceiver(mFinishReceiver, new IntentFilter(Act.BroadCast_Finish_Command), RECEIVER_NOT_EXPORTED);
